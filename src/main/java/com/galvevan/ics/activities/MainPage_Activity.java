@@ -153,9 +153,9 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
 
         // Each call goes back to the repository. The stored user and its profile must be present,
         // and the picture URL must be non-null because replaceAll is called on it.
-        String urlImages = getUser().getProfile().getFBUrl();
-        String fullnameUser =getUser().getProfile().getFullName();
-        String emailUser = getUser().getProfile().getEmail();
+        String urlImages = getStoredUser().getProfile().getFBUrl();
+        String fullnameUser =getStoredUser().getProfile().getFullName();
+        String emailUser = getStoredUser().getProfile().getEmail();
         Log.d("checkImage","checkimage"+urlImages);
         // Only spaces are encoded, for example "my pic.jpg" becomes "my%20pic.jpg". Other
         // characters are passed through unchanged.
@@ -222,7 +222,7 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
 
     }
 
-    private User getUser() {
+    private User getStoredUser() {
         return repository.getUser();
     }
 

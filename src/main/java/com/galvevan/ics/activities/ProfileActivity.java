@@ -1,7 +1,9 @@
 package com.galvevan.ics.activities;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -30,8 +32,11 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +73,7 @@ public class ProfileActivity extends AppCompatActivity {
         profileEtMobile = (EditText) findViewById(R.id.profileEtMobile);
         editBtn = (LinearLayout) findViewById(R.id.profileEditBtnLayout);
 
-        String url = getUser().getProfile().getFBUrl();
+        String url = getStoredUser().getProfile().getFBUrl();
         String url0 = url.replaceAll(" ", "%20");
         Glide.with(getApplicationContext())
                 .load(url0)
@@ -76,9 +81,9 @@ public class ProfileActivity extends AppCompatActivity {
 
         newFileImg = false;
         StaticData.profileImgChanged = false;
-        profileEtName.setText(getUser().getProfile().getFullName());
-        String phoneCode = getUser().getProfile().getPhoneCode();
-        String number = getUser().getProfile().getNumber();
+        profileEtName.setText(getStoredUser().getProfile().getFullName());
+        String phoneCode = getStoredUser().getProfile().getPhoneCode();
+        String number = getStoredUser().getProfile().getNumber();
         String mobileNumber = phoneCode + number;
         profileEtMobile.setText(mobileNumber);
         citySelected = 0;
@@ -107,7 +112,9 @@ public class ProfileActivity extends AppCompatActivity {
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                photoPickerIntent.setType("image/*");
+                startActivityForResult(photoPickerIntent, RESULT_LOAD_IMG);
             }
         });
 
@@ -128,7 +135,29 @@ public class ProfileActivity extends AppCompatActivity {
 
     }
 
-    private User getUser() {
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && data != null) {
+            try {
+                selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                selectedImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bitmapData = bos.toByteArray();
+                imageFile = new File(getCacheDir(), "profile.png");
+                FileOutputStream fos = new FileOutputStream(imageFile);
+                fos.write(bitmapData);
+                fos.close();
+                profileImage.setImageBitmap(selectedImage);
+                newFileImg = true;
+                callWebservice();
+            } catch (IOException e) {
+                Toast.makeText(getApplicationContext(), "Image not Saved!", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private User getStoredUser() {
         return repository.getUser();
     }
 
@@ -232,8 +261,8 @@ public class ProfileActivity extends AppCompatActivity {
                 User user = gson.fromJson(res, User.class);
                 TinyDB.getInstance(ProfileActivity.this).putObject(Constants.profile, user);
 
-                StaticData.userCity = getUser().getProfile().getCityId()+"";
-                TinyDB.getInstance(ProfileActivity.this).putInt(Constants.cityID,getUser().getProfile().getCityId());
+                StaticData.userCity = getStoredUser().getProfile().getCityId()+"";
+                TinyDB.getInstance(ProfileActivity.this).putInt(Constants.cityID,getStoredUser().getProfile().getCityId());
 
                 Toast.makeText(getApplicationContext(), "Profile Updated!", Toast.LENGTH_LONG).show();
             }
