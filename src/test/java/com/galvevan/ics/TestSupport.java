@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import eduportal.EduPortalServer;
@@ -32,10 +33,10 @@ public class TestSupport {
         server = null;
     }
 
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            LockSupport.parkNanos(25_000_000);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -364,7 +364,8 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
                             // A failed reload falls back to the bundled logo instead of leaving an
                             // empty view.
                             navDrawerPic.setImageResource(R.drawable.fsc_logo_small);
-                            return false;
+                            // true: Glide's own failure handling would clear the logo again.
+                            return true;
                         }
 
                         @Override
