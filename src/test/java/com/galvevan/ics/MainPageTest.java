@@ -137,11 +137,19 @@ public class MainPageTest {
 
     @Test
     public void comingBackAfterAPictureChangeReloadsItOnce() {
+        ImageView picture = main.findViewById(R.id.profilePicNavDrawer);
+        picture.setImageResource(R.drawable.fsc_logo_small);
+        StaticData.userProfile.Profile.ImageName = "-1";
+        StaticData.profileImgChanged = true;
+        controller.pause().stop().restart().start().resume();
+        assertFalse(StaticData.profileImgChanged);
+        idleUntil(() -> picture.getDrawable() == null);
+        assertEquals(R.drawable.fsc_logo_small, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        picture.setImageDrawable(null);
         StaticData.userProfile.Profile.ImageName = "http://m.edu-portal.example/Images/missing.png";
         StaticData.profileImgChanged = true;
         controller.pause().stop().restart().start().resume();
         assertFalse(StaticData.profileImgChanged);
-        ImageView picture = main.findViewById(R.id.profilePicNavDrawer);
         idleUntil(() -> picture.getDrawable() != null);
         assertEquals(R.drawable.fsc_logo_small, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }

@@ -94,6 +94,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void anUpdateTheServerFailsShowsItsMessage() {
+        ProfileActivity profile = open();
+        StaticData.userProfile.Profile.MemberID = 999;
+        update(profile, "03001234567");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Something went wrong at server end"));
+        assertEquals("Ali Khan", new Repository(login).getUser().getProfile().getFullName());
+    }
+
+    @Test
     public void aPickedImageIsUploadedAndBecomesThePicture() {
         ProfileActivity profile = open();
         String before = StaticData.userProfile.Profile.ImageName;

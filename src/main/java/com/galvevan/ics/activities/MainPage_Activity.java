@@ -108,7 +108,7 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
         AdRequest adRequest = new AdRequest.Builder().build();
         ((AdView) findViewById(R.id.ad_view)).loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(String.valueOf(R.string.appUnitid_intersatial));
+        mInterstitialAd.setAdUnitId(getString(R.string.appUnitid_intersatial));
 
         mGoogleApiClient=new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(Auth.GOOGLE_SIGN_IN_API)
