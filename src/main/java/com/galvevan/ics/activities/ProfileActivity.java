@@ -145,9 +145,9 @@ public class ProfileActivity extends AppCompatActivity {
                 selectedImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bitmapData = bos.toByteArray();
                 imageFile = new File(getCacheDir(), "profile.png");
-                FileOutputStream fos = new FileOutputStream(imageFile);
-                fos.write(bitmapData);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    fos.write(bitmapData);
+                }
                 profileImage.setImageBitmap(selectedImage);
                 newFileImg = true;
                 callWebservice();
