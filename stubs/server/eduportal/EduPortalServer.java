@@ -111,11 +111,11 @@ public class EduPortalServer {
         send(ex, 200, "\"" + IMAGES + imageName + "\"");
     }
 
+    // The form fields of a POST body; a query string is not read.
     static Map<String, String> form(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> f = new HashMap<>();
-        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+        for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) f.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }

@@ -113,13 +113,14 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
         mGoogleApiClient=new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(Auth.GOOGLE_SIGN_IN_API)
                 .build();
+        mGoogleApiClient.connect();
 
 
         TinyDB tinyDB = TinyDB.getInstance(this);
 
         tinyDB.putBoolean(Constants.loging,true);
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
-        // This static handle is replaced with the newest instance on each onCreate.
+        // This static handle is replaced with the newest instance on each onCreate and cleared in onDestroy.
         fa = MainPage_Activity.this;
 
         AnalyticsApp application = (AnalyticsApp) getApplication();
@@ -308,8 +309,8 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
     }
 
     private void logoutGmailAccount(){
-        // The client is built in onCreate without connect(), so this branch only runs if it was
-        // connected elsewhere. Reconnecting after disconnect leaves the client usable again.
+        // The client is connected in onCreate; this branch is skipped only while it is not connected.
+        // Reconnecting after disconnect leaves the client usable again.
         if (mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient);
             mGoogleApiClient.disconnect();
@@ -338,6 +339,13 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
         Intent intent=new Intent(MainPage_Activity.this, ActivityLogin.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        if (fa == this) fa = null;
+        super.onDestroy();
     }
 
     @Override

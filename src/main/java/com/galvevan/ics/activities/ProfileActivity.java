@@ -245,7 +245,7 @@ public class ProfileActivity extends AppCompatActivity {
         params.put("MemberID", StaticData.userProfile.Profile.MemberID);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://m.edu-portal.example/API/Login/LoginUser.asmx/UpdateUserInfo", params, new TextHttpResponseHandler() {
+        client.post("http://m.edu-portal.example/API/Login/LoginUser.asmx/UpdateUserInfo", params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
