@@ -32,11 +32,11 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,13 +140,11 @@ public class ProfileActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && data != null) {
             try {
-                selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                selectedImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bitmapData = bos.toByteArray();
                 imageFile = new File(getCacheDir(), "profile.png");
-                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
-                    fos.write(bitmapData);
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    selectedImage = BitmapFactory.decodeStream(in);
+                    selectedImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 }
                 profileImage.setImageBitmap(selectedImage);
                 newFileImg = true;
