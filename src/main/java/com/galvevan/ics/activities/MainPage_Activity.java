@@ -129,12 +129,12 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
         mTracker.setScreenName("MainPage");
         mTracker.send(new HitBuilders.EventBuilder().setCategory("MainPage").setAction("Viewed").build());
 
-        myViewPage=(ViewPager)findViewById(R.id.viewPager);
+        myViewPage=findViewById(R.id.viewPager);
 
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -147,10 +147,10 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
             setNavigationDrawer();
         }
         View headerView = navView.getHeaderView(0);
-        navDrawerPic = (CircleImageView) headerView.findViewById(R.id.profilePicNavDrawer);
-        tvname=(TextView) headerView.findViewById(R.id.user_name);
-        tvemail = (TextView) headerView.findViewById(R.id.user_email);
-        progressbar=(LinearLayout)headerView.findViewById(R.id.progressbar);
+        navDrawerPic = headerView.findViewById(R.id.profilePicNavDrawer);
+        tvname=headerView.findViewById(R.id.user_name);
+        tvemail = headerView.findViewById(R.id.user_email);
+        progressbar=headerView.findViewById(R.id.progressbar);
 
         // Each call goes back to the repository. The stored user and its profile must be present,
         // and the picture URL must be non-null because replaceAll is called on it.
@@ -244,8 +244,8 @@ public class MainPage_Activity extends AppCompatActivity implements NavigationVi
 
     }
     private void setNavigationDrawer(){
-        drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        navView=(NavigationView)findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navView=findViewById(R.id.nav_view);
         // syncState aligns the toolbar indicator with the drawer's current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawer,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);

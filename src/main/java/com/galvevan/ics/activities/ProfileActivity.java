@@ -66,12 +66,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         repository = new Repository(getApplicationContext());
 
-        profileCity = (Spinner) findViewById(R.id.profileCitySpinner);
-        profileEtName = (EditText) findViewById(R.id.profileEtName);
-        profileImage = (ImageView) findViewById(R.id.profileImage);
-        update = (Button) findViewById(R.id.profileUpdate);
-        profileEtMobile = (EditText) findViewById(R.id.profileEtMobile);
-        editBtn = (LinearLayout) findViewById(R.id.profileEditBtnLayout);
+        profileCity = findViewById(R.id.profileCitySpinner);
+        profileEtName = findViewById(R.id.profileEtName);
+        profileImage = findViewById(R.id.profileImage);
+        update = findViewById(R.id.profileUpdate);
+        profileEtMobile = findViewById(R.id.profileEtMobile);
+        editBtn = findViewById(R.id.profileEditBtnLayout);
 
         String url = getStoredUser().getProfile().getFBUrl();
         String url0 = url.replaceAll(" ", "%20");
